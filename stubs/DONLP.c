@@ -67,12 +67,12 @@ JNIEXPORT jint JNICALL Java_DONLP_NOgetdiffcounter(JNIEnv *e, jclass c) { return
 JNIEXPORT jint JNICALL Java_DONLP_NOgetOptite(JNIEnv *e, jclass c) { return optite; }
 
 /* A failed run, or one stopped at its evaluation limit, restarts from the point reached (see README). */
-JNIEXPORT void JNICALL Java_DONLP_NOptim(JNIEnv *e, jclass c, jdoubleArray work, jdoubleArray damp) {
+JNIEXPORT void JNICALL Java_DONLP_NOptim(JNIEnv *e, jclass c, jdoubleArray work, jdoubleArray param) {
 	double x[n], f, rad = 1;
 	int j, k;
 	nlopt_opt o = nlopt_create(NLOPT_LD_SLSQP, n);
 	(*e)->GetDoubleArrayRegion(e, work, 0, n, x);
-	(*e)->GetDoubleArrayRegion(e, damp, 0, np, val + n);
+	(*e)->GetDoubleArrayRegion(e, param, 0, np, val + n);
 	nlopt_set_min_objective(o, fun, 0);
 	for (k = 1; k <= me + mi; k++)
 		(k > me ? nlopt_add_inequality_constraint : nlopt_add_equality_constraint)(o, con, (void *) (long) k, 1e-12);

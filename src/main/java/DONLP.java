@@ -48,9 +48,9 @@ static public native int NOgetOptite();
 /**
 * Durchf&uuml;hrung eines minimierungsschrittes<br>
 * @param work Array mit den Startwerten der Variablen nach SetOptim0<br>
-* @param damp Array mit den Startwerten der Parameter nach SetOptim0<br>
+* @param param Array mit den Startwerten der Parameter nach SetOptim0<br>
 */
-static public native void NOptim(double[] work, double[] damp);
+static public native void NOptim(double[] work, double[] param);
 
 public static void main(String arg[]){
 
