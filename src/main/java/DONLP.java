@@ -86,18 +86,18 @@ public static void main(String arg[]){
 	String ul="-(x^2+y^2-r)";
 	// The value for r comes from the params array passed to NOptim, so param1 and param2 must list
 	// values in this order.
-	String[] varnames2={"r"};
+	String[] paramnames={"r"};
 
-	String[] e0={};
-	String[] e024={};
-	String[] cul12={ul};
+	String[] cg2={};
+	String[] gradcg={};
+	String[] cu2={ul};
 	// These entries are the partial derivatives of ul in the order of varnames: -2*x for x and
 	// -2*y for y.
 	String[] gradcu={"-2*x","-2*y"};
 
 	//Umwandeln
 
-	SetOptim0(zl, varnames, varnames2, goalgrad, e0, cul12, e024, gradcu);
+	SetOptim0(zl, varnames, paramnames, goalgrad, cg2, cu2, gradcg, gradcu);
 
 
 	// This is a fresh copy of the start point, because work was read back as the first result.
