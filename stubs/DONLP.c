@@ -15,15 +15,15 @@ static char **name;
 static double *val;
 static int n, np, me, mi, diffcounter, optite, rmode;
 
-static double ev1(int i) { return evaluator_evaluate(ev[i], n + np, name, val); }
+static double eval(int i) { return evaluator_evaluate(ev[i], n + np, name, val); }
 
 /* NLopt wants c(x) <= 0, so the sign of an inequality c(x) >= 0 is turned. */
 static double con(unsigned nx, const double *x, double *g, void *d) {
 	int j, k = (long) d;
 	double s = k > me ? -1 : 1;
 	memcpy(val, x, nx * sizeof *x);
-	for (j = 0; g && j < n; j++) g[j] = s * ev1(k * (n + 1) + 1 + j);
-	return s * ev1(k * (n + 1));
+	for (j = 0; g && j < n; j++) g[j] = s * eval(k * (n + 1) + 1 + j);
+	return s * eval(k * (n + 1));
 }
 
 static double fun(unsigned nx, const double *x, double *g, void *d) {
